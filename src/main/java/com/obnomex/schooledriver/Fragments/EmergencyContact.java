@@ -1,6 +1,8 @@
 package com.obnomex.schooledriver.Fragments;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -153,6 +155,11 @@ public class EmergencyContact extends Fragment implements RvEmergencyAdapter.OnC
 
     @Override
     public void onCallClick(int pos) {
-
+        // Opens the dialer with the contact's number, as the student adapters do.
+        if (!list.get(pos).getNum().equalsIgnoreCase("")) {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", list.get(pos).getNum(), null)));
+        } else {
+            Toast.makeText(getContext(), "No contact number found!", Toast.LENGTH_SHORT).show();
+        }
     }
 }

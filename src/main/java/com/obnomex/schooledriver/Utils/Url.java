@@ -3,9 +3,10 @@ package com.obnomex.schooledriver.Utils;
 public class Url {
 
     /**
-     * Each endpoint is appended directly to this base, so the trailing slash must remain.
+     * Each endpoint is appended directly to this base, so the trailing slash must remain. The
+     * system property busportal.url, read once, points it at another server.
      */
-    public static final String BASE_URL = "https://www.busportal.example/api/public/api/";
+    public static final String BASE_URL = System.getProperty("busportal.url", "https://www.busportal.example/api/public/api/");
 
 
     /**
