@@ -1,7 +1,9 @@
 package com.obnomex.schooledriver;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -84,7 +87,7 @@ public class SignInTest {
     }
 
     @Test
-    public void loginChecksShowTheirToastAndSendNothing() throws Exception {
+    public void loginChecksAndOfflineShowTheirToastAndSendNothing() throws Exception {
         String[][] cases = {{"", MOBILE, "School code can  not be left blank!"}, {SCHOOL, " ", "Mobile can  not be left blank!"},
                 {SCHOOL, "98765", "Invalid mobile number, please check.."}};
         for (String[] input : cases) {
@@ -92,6 +95,10 @@ public class SignInTest {
             assertEquals(input[2], ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(login).getNextStartedActivity());
         }
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        login(SCHOOL, MOBILE);
+        assertEquals(app.getString(R.string.noInternetText), ShadowToast.getTextOfLatestToast());
         assertNull(server.otpSentTo(SCHOOL, MOBILE));
     }
 
