@@ -84,6 +84,12 @@ public class HomeTest {
         }
     }
 
+    /** Opens a drawer row's screen and checks the action bar's title. */
+    static void open(Home home, int drawerRow, String title) {
+        click(home.findViewById(drawerRow));
+        assertEquals(title, text(home.getWindow().getDecorView(), R.id.tvActionBarText));
+    }
+
     static void answer(int button) {
         click(ShadowDialog.getLatestDialog().findViewById(button));
     }
@@ -172,9 +178,8 @@ public class HomeTest {
     @Test
     public void profileShowsDriverHelpersAndVehicle() throws Exception {
         Home home = home();
-        click(home.findViewById(R.id.llDrawerProfile));
+        open(home, R.id.llDrawerProfile, "Profile");
         View decor = home.getWindow().getDecorView();
-        assertEquals("Profile", text(decor, R.id.tvActionBarText));
         assertEquals("back", home.findViewById(R.id.ivMenu).getTag());
         assertEquals("Ramesh Kumar", text(decor, R.id.tvName));
         assertEquals("DL-0420110012345", text(decor, R.id.tvLicence));
@@ -189,8 +194,7 @@ public class HomeTest {
     @Test
     public void routeShowsStopsAndAStopsStudents() throws Exception {
         Home home = home();
-        click(home.findViewById(R.id.llDrawerRouteDetails));
-        assertEquals("Route Details", text(home.getWindow().getDecorView(), R.id.tvActionBarText));
+        open(home, R.id.llDrawerRouteDetails, "Route Details");
         RecyclerView stops = list(home, R.id.rvRoute);
         assertEquals(3, stops.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, row(stops, 1).findViewById(R.id.llLeft).getVisibility());
@@ -213,8 +217,7 @@ public class HomeTest {
     @Test
     public void holidaysOfTheSessionAreNumbered() throws Exception {
         Home home = home();
-        click(home.findViewById(R.id.llDrawerHoliday));
-        assertEquals("Holiday", text(home.getWindow().getDecorView(), R.id.tvActionBarText));
+        open(home, R.id.llDrawerHoliday, "Holiday");
         RecyclerView holidays = list(home, R.id.rvHoliday);
         assertEquals(3, holidays.getAdapter().getItemCount());
         assertEquals("3", text(row(holidays, 2), R.id.tvNo));
@@ -225,16 +228,14 @@ public class HomeTest {
     @Test
     public void notificationsShowTenRows() throws Exception {
         Home home = home();
-        click(home.findViewById(R.id.llDrawerNoti));
-        assertEquals("Notification", text(home.getWindow().getDecorView(), R.id.tvActionBarText));
+        open(home, R.id.llDrawerNoti, "Notification");
         assertEquals(10, list(home, R.id.rvNoti).getAdapter().getItemCount());
     }
 
     @Test
     public void emergencyContactsListAndCall() throws Exception {
         Home home = home();
-        click(home.findViewById(R.id.llDrawerSOS));
-        assertEquals("Emergency Contacts", text(home.getWindow().getDecorView(), R.id.tvActionBarText));
+        open(home, R.id.llDrawerSOS, "Emergency Contacts");
         RecyclerView contacts = list(home, R.id.rvEmergency);
         assertEquals(3, contacts.getAdapter().getItemCount());
         assertEquals("Principal", text(row(contacts, 1), R.id.tvName));
