@@ -51,8 +51,8 @@ public class BusPortalServer {
     private final SecureRandom random = new SecureRandom();
     /** "Bearer restoken dbtoken" to the school and driver that signed in. */
     private final Map<String, JSONObject[]> logins = new ConcurrentHashMap<>();
-    /** "school code/mobile" to the OTP last sent there. */
-    private final Map<String, String> otps = new ConcurrentHashMap<>();
+    /** "school code/mobile" to the OTP last sent there, and to the type it was sent for. */
+    private final Map<String, String> otps = new ConcurrentHashMap<>(), otpTypes = new ConcurrentHashMap<>();
     /** "vehicle id/phase" to the students marked in that phase. */
     private final Map<String, Set<String>> marks = new ConcurrentHashMap<>();
     private final Map<String, JSONObject> locations = new ConcurrentHashMap<>();
@@ -156,12 +156,13 @@ public class BusPortalServer {
                 String mobile = find(school.getJSONArray("drivers"), "mobile_no", request.optString("mobile_no"), "No driver found with this mobile number!").getString("mobile_no");
                 String otp = String.format("%06d", random.nextInt(1000000));
                 otps.put(school.getString("code") + "/" + mobile, otp);
+                otpTypes.put(school.getString("code") + "/" + mobile, request.optString("type"));
                 System.out.println("SMS to " + mobile + ": your OTP is " + otp);
                 return "OTP sent to " + mobile;
             }
             case "driver-otp-verify": {
                 String key = school.getString("code") + "/" + request.optString("mobile_no");
-                if (!request.optString("otp").equals(otps.get(key))) {
+                if (!request.optString("otp").equals(otps.get(key)) || !request.optString("type").equals(otpTypes.get(key))) {
                     throw new Refused(200, "Invalid OTP!");
                 }
                 otps.remove(key);
@@ -170,6 +171,9 @@ public class BusPortalServer {
             case "bus-driver-login-info":
                 return copy(driver).put("school_name", school.getString("name")).put("school_logo", school.getString("logo"));
             case "get-session":
+                if (school.getJSONArray("sessions").length() == 0) {
+                    throw new Refused(200, "No session found!");
+                }
                 return school.getJSONArray("sessions");
             case "bus-driver-profile": {
                 JSONObject profile = copy(driver);

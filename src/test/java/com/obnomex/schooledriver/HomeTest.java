@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -19,7 +21,9 @@ import com.obnomex.schooledriver.Utils.Constants;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,12 +117,25 @@ public class HomeTest {
         assertEquals("PICK", text(row(list(home, R.id.rvPickup), 0), R.id.btnPick));
     }
 
+    /** The drawable resource a row's image shows, through Picasso or not; 0 while it loads. */
+    static int shown(View row) {
+        Drawable image = ((ImageView) row.findViewById(R.id.ivImg)).getDrawable();
+        return image == null ? 0 : shadowOf(image).getCreatedFromResId();
+    }
+
     @Test
     public void markMovesAStudentAmongTheMarkedAndUndoBringsItBack() throws Exception {
         Home home = home();
+        // Picasso loads Aarav's photo on its own threads.
+        for (int wait = 0; wait < 200 && shown(row(list(home, R.id.rvPickup), 0)) != R.drawable.ic_school_place_holder; wait++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+        assertEquals(R.drawable.ic_school_place_holder, shown(row(list(home, R.id.rvPickup), 0)));
         click(row(list(home, R.id.rvPickup), 0).findViewById(R.id.btnPick));
         assertEquals("Picked from home!", ShadowToast.getTextOfLatestToast());
         assertEquals("Diya Verma Kabir Singh Aarav Sharma+", students(home));
+        assertEquals(R.drawable.ic_user, shown(row(list(home, R.id.rvPickup), 0)));
 
         click(row(list(home, R.id.rvPickup), 2).findViewById(R.id.btnUndo));
         assertEquals("Aarav Sharma Diya Verma Kabir Singh", students(home));
@@ -275,6 +292,23 @@ public class HomeTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    /** Turning the phone while a screen loads makes a new Home; the old screen's late reply changes nothing. */
+    @Test
+    public void replyToAScreenTurnedAwayIsDropped() throws Exception {
+        Intent intent = SignInTest.signIn();
+        Constants.appdata.setAuthToken("Bearer refused");
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class, intent).setup();
+        home.recreate();
+        Start.settle();
+        for (int drawerRow : new int[]{R.id.llDrawerProfile, R.id.llDrawerRouteDetails}) {
+            home.get().findViewById(drawerRow).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            home.recreate();
+            Start.settle();
+        }
+        assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

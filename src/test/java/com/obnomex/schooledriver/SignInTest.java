@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -103,11 +104,14 @@ public class SignInTest {
     }
 
     @Test
-    public void unknownSchoolCodeShowsTheServersMessage() throws Exception {
-        Activity login = login("NOPE", MOBILE);
-        assertEquals("Invalid school code!", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(login).getNextStartedActivity());
-        assertFalse(login.isFinishing());
+    public void serverRefusalsShowTheServersMessageAndStay() throws Exception {
+        String[][] cases = {{"NOPE", MOBILE, "Invalid school code!"}, {"GVS02", "9876501234", "No session found!"}};
+        for (String[] input : cases) {
+            Activity login = login(input[0], input[1]);
+            assertEquals(input[2], ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(login).getNextStartedActivity());
+            assertFalse(login.isFinishing());
+        }
     }
 
     @Test
@@ -121,6 +125,9 @@ public class SignInTest {
         typeOtp(otp, issued);
         assertEquals(SetPin.class.getName(), shadowOf(otp).getNextStartedActivity().getComponent().getClassName());
         assertEquals("1", Constants.appdata.getOtpVerified());
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains(issued));
+        }
     }
 
     @Test

@@ -73,7 +73,7 @@ public class Login extends AppCompatActivity {
             JSONObject loginObj = new JSONObject();
             loginObj.put("code", schoolCode);
             loginObj.put("mobile", mobileNo);
-            Log.e("TAG", "postLogin: " + loginObj.toString() + "\n" + Url.LOGIN_URL());
+            Log.e("TAG", "postLogin: " + Url.LOGIN_URL());
 
             // Cancels a login still in flight, so repeated taps do not leave two responses racing
             // to write the tokens.
@@ -213,7 +213,7 @@ public class Login extends AppCompatActivity {
             getOtpObj.put("mobile_no", phoneNo);
             getOtpObj.put("code", schoolCode);
 
-            Log.e("TAG", "getOtp: " + getOtpObj.toString() + "\n" + Url.GET_OTP_URL());
+            Log.e("TAG", "getOtp: " + Url.GET_OTP_URL());
 
             if (getOtpCall != null && getOtpCall.isCancelled() == false) {
                 getOtpCall.cancel(true);
@@ -246,6 +246,7 @@ public class Login extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Login.this, "" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -301,13 +302,14 @@ public class Login extends AppCompatActivity {
                                         finishAffinity();
                                     }
                                 }
-                            } else {
-                                Toast.makeText(Login.this, jsonData.has("errmsg") ? jsonData.getString("errmsg") : getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(Login.this, jsonData.has("errmsg") ? jsonData.getString("errmsg") : getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("TAG", "onSuccessJsonEx: " + e.getLocalizedMessage());
+                        Toast.makeText(Login.this, "" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -254,7 +254,7 @@ public class Otp extends AppCompatActivity implements View.OnClickListener {
             getOtpObj.put("code", code);
             getOtpObj.put("otp", otp);
 
-            Log.e("TAG", "verifyOtp: " + getOtpObj.toString() + "\n" + Url.VERIFY_OTP_URL());
+            Log.e("TAG", "verifyOtp: " + Url.VERIFY_OTP_URL());
 
             if (verifyOtpCall != null && verifyOtpCall.isCancelled() == false) {
                 verifyOtpCall.cancel(true);
@@ -287,6 +287,7 @@ public class Otp extends AppCompatActivity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Otp.this, "" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -312,7 +313,8 @@ public class Otp extends AppCompatActivity implements View.OnClickListener {
 
         try {
             JSONObject getOtpObj = new JSONObject();
-            if (from.equalsIgnoreCase("Register")) {
+            // The same type as verifyOtp sends, so the resent code verifies.
+            if (from.equalsIgnoreCase("login")) {
                 getOtpObj.put("type", "register");
             } else if (from.equalsIgnoreCase("ForgotPasswordVerify")) {
                 getOtpObj.put("type", "reset-password");
@@ -322,7 +324,7 @@ public class Otp extends AppCompatActivity implements View.OnClickListener {
             getOtpObj.put("mobile_no", phoneNo);
             getOtpObj.put("code", schoolCode);
 
-            Log.e("TAG", "getOtp: " + getOtpObj.toString() + "\n" + Url.GET_OTP_URL());
+            Log.e("TAG", "getOtp: " + Url.GET_OTP_URL());
 
             if (getOtpCall != null && getOtpCall.isCancelled() == false) {
                 getOtpCall.cancel(true);
@@ -370,6 +372,7 @@ public class Otp extends AppCompatActivity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Otp.this, "" + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -389,6 +392,13 @@ public class Otp extends AppCompatActivity implements View.OnClickListener {
             e.printStackTrace();
             Log.e("TAG", "getOTPJsonEx: " + e.getLocalizedMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Otherwise the countdown keeps running and updating this screen's views after it closes.
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void showTimer() {

@@ -36,10 +36,14 @@ public class HelperAdapter extends RecyclerView.Adapter<HelperAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        // Picasso is called only for a non-empty image URL. If that load fails, the ic_user
-        // drawable is shown instead.
+        // Picasso loads only a non-empty image URL. If that load fails, the ic_user drawable is
+        // shown instead.
         if (!list.get(position).getHelperImg().equalsIgnoreCase("")) {
             Picasso.get().load(list.get(position).getHelperImg()).error(ctx.getResources().getDrawable(R.drawable.ic_user)).into(holder.ivHelper);
+        } else {
+            // A recycled row drops the previous helper's picture and any load still pending for it.
+            Picasso.get().cancelRequest(holder.ivHelper);
+            holder.ivHelper.setImageResource(R.drawable.ic_user);
         }
         holder.tvHelperName.setText(list.get(position).getHelperName());
         holder.tvHelperExp.setText(list.get(position).getHelperExp());

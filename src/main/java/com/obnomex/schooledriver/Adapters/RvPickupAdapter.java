@@ -45,6 +45,10 @@ public class RvPickupAdapter extends RecyclerView.Adapter<RvPickupAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         if (!list.get(position).getPhoto().equalsIgnoreCase("")) {
             Picasso.get().load(list.get(position).getPhoto()).error(ctx.getDrawable(R.drawable.ic_user)).into(holder.ivImg);
+        } else {
+            // A recycled row drops the previous student's photo and any load still pending for it.
+            Picasso.get().cancelRequest(holder.ivImg);
+            holder.ivImg.setImageResource(R.drawable.ic_user);
         }
         holder.tvName.setText(list.get(position).getStdName());
         holder.tvClass.setText(list.get(position).getClassName());
@@ -75,6 +79,10 @@ public class RvPickupAdapter extends RecyclerView.Adapter<RvPickupAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
+                // No position while the list is being laid out again after a change.
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 // An empty mobile number shows a toast instead of opening the dialer. ACTION_DIAL
                 // only opens the dialer with the number filled in and does not place the call.
                 if (!list.get(pos).getMobile().equalsIgnoreCase("")) {
@@ -90,17 +98,26 @@ public class RvPickupAdapter extends RecyclerView.Adapter<RvPickupAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 // Only the model flag changes here. The pick and undo buttons swap when this row
-                // is next bound, for example after the adapter is notified.
-                list.get(position).setIsUndo(1);
-                helper.onPickClick(holder.getAdapterPosition());
+                // is next bound, for example after the adapter is notified. The position is read
+                // now, as the row may have moved since it was bound.
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                list.get(pos).setIsUndo(1);
+                helper.onPickClick(pos);
             }
         });
 
         holder.btnUndo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                list.get(position).setIsUndo(0);
-                helper.onUndoClick(holder.getAdapterPosition());
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                list.get(pos).setIsUndo(0);
+                helper.onUndoClick(pos);
             }
         });
 

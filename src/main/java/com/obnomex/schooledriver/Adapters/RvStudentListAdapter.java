@@ -46,6 +46,10 @@ public class RvStudentListAdapter extends RecyclerView.Adapter<RvStudentListAdap
         // ic_user.
         if (!list.get(position).getStdImage().equalsIgnoreCase("")) {
             Picasso.get().load(list.get(position).getStdImage()).error(R.drawable.ic_user).into(holder.ivImg);
+        } else {
+            // A recycled row drops the previous student's photo and any load still pending for it.
+            Picasso.get().cancelRequest(holder.ivImg);
+            holder.ivImg.setImageResource(R.drawable.ic_user);
         }
         holder.tvName.setText(list.get(position).getStdName());
         holder.tvClass.setText(list.get(position).getStdClass());

@@ -218,6 +218,10 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
             pickDropCall = new AsyncCall(true, Constants.appdata.getAuthToken(), true, Constants.appdata.getDbToken(), "POST", object.toString(), new AsyncCallListener() {
                 @Override
                 public void onSuccess(Response response) {
+                    // A reply that arrives after this screen left its activity has nowhere to show.
+                    if (getContext() == null) {
+                        return;
+                    }
                     // The spinner is checked first. If a refresh started while the dialog was up,
                     // that dialog is left showing.
                     if (refreshLayout.isRefreshing()) {
@@ -324,6 +328,9 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
 
                 @Override
                 public void onFailure(Response response) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     } else {
@@ -367,6 +374,9 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
             pickDropCall = new AsyncCall(true, Constants.appdata.getAuthToken(), true, Constants.appdata.getDbToken(), "POST", object.toString(), new AsyncCallListener() {
                 @Override
                 public void onSuccess(Response response) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -412,6 +422,9 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
 
                 @Override
                 public void onFailure(Response response) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -484,6 +497,9 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
             undoCall = new AsyncCall(true, Constants.appdata.getAuthToken(), true, Constants.appdata.getDbToken(), "POST", object.toString(), new AsyncCallListener() {
                 @Override
                 public void onSuccess(Response response) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -517,6 +533,9 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
 
                 @Override
                 public void onFailure(Response response) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }

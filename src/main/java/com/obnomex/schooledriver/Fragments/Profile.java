@@ -131,6 +131,10 @@ public class Profile extends Fragment {
         profileCall = new AsyncCall(true, Constants.appdata.getAuthToken(), true, Constants.appdata.getDbToken(), "POST", "", new AsyncCallListener() {
             @Override
             public void onSuccess(Response response) {
+                // A reply that arrives after this screen left its activity has nowhere to show.
+                if (getContext() == null) {
+                    return;
+                }
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -217,6 +221,9 @@ public class Profile extends Fragment {
 
             @Override
             public void onFailure(Response response) {
+                if (getContext() == null) {
+                    return;
+                }
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

@@ -160,6 +160,10 @@ public class RouteDetails extends Fragment implements RvRouteAdapter.OnClickHelp
             routeCall = new AsyncCall(true, Constants.appdata.getAuthToken(), true, Constants.appdata.getDbToken(), "POST", routeInfo.toString(), new AsyncCallListener() {
                 @Override
                 public void onSuccess(Response response) {
+                    // A reply that arrives after this screen left its activity has nowhere to show.
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -206,6 +210,9 @@ public class RouteDetails extends Fragment implements RvRouteAdapter.OnClickHelp
 
                 @Override
                 public void onFailure(Response response) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -240,6 +247,9 @@ public class RouteDetails extends Fragment implements RvRouteAdapter.OnClickHelp
             stdListCall = new AsyncCall(true, Constants.appdata.getAuthToken(), true, Constants.appdata.getDbToken(), "POST", stdListInfo.toString(), new AsyncCallListener() {
                 @Override
                 public void onSuccess(Response response) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -295,6 +305,9 @@ public class RouteDetails extends Fragment implements RvRouteAdapter.OnClickHelp
 
                 @Override
                 public void onFailure(Response response) {
+                    if (getContext() == null) {
+                        return;
+                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }

@@ -32,8 +32,8 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Wraps the fused location client and keeps the most recent fix. The request settings and
- * isFragment are static, so every instance reads the values current when it was built.
+ * Wraps the fused location client and keeps the most recent fix. The request settings are static,
+ * so every instance reads the values current when it was built.
  */
 public class LocationHelper {
     /**
@@ -51,10 +51,10 @@ public class LocationHelper {
     public static final int PRIORITY_NO_POWER = LocationRequest.PRIORITY_NO_POWER;
 
     /**
-     * Set by whichever Builder constructor ran last. It is read again in every method, not only in
-     * the constructor.
+     * Whether this helper was built for a fragment. Each helper keeps its own, so building another
+     * helper does not switch this one to the other branch.
      */
-    private static boolean isFragment = false;
+    private boolean isFragment;
 
     private Activity ACTIVITY;
     private Fragment FRAG;
@@ -72,9 +72,10 @@ public class LocationHelper {
     private LocationCallback callback;
 
 
-    private LocationHelper(Activity activity, Fragment fragment) {
+    private LocationHelper(Activity activity, Fragment fragment, boolean isFragment) {
         this.ACTIVITY = activity;
         this.FRAG = fragment;
+        this.isFragment = isFragment;
 
         // In fragment mode the fragment must be attached, because getContext returns null
         // otherwise.
@@ -225,7 +226,9 @@ public class LocationHelper {
                         resolvable.startResolutionForResult(isFragment ? FRAG.getActivity() : ACTIVITY,
                                 REQUEST_CHECK_SETTINGS);
                     } catch (IntentSender.SendIntentException sendEx) {
-                        // Ignore the error.
+                        // The dialog cannot be shown, so the caller is told the service is
+                        // unavailable.
+                        locationServiceHelper.onLocationServiceUnavailable();
                     }
                 }
             }
@@ -281,6 +284,7 @@ public class LocationHelper {
     public static class Builder {
         private Activity activity;
         private Fragment frag;
+        private boolean isFragment;
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -316,7 +320,7 @@ public class LocationHelper {
          * Construction immediately registers the provider receiver and starts the settings check.
          */
         public LocationHelper build() {
-            return new LocationHelper(activity, frag);
+            return new LocationHelper(activity, frag, isFragment);
         }
     }
 }

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -97,6 +98,10 @@ public class AsyncCall extends AsyncTask<String, Void, Response> {
 
 
             StringBuffer postDataLength = new StringBuffer();
+            String twoHyphens = "--";
+            // This boundary must match the one sent in the Content-Type header and must
+            // not appear inside the file contents.
+            String boundary = "==================================";
 
             if (isMultipart){
 
@@ -107,14 +112,13 @@ public class AsyncCall extends AsyncTask<String, Void, Response> {
                     String attachmentName = "multifile";
                     String attachmentFileName = fileList.get(i).getName();
 
+                    // A missing or unreadable file fails the call through the IOException below.
+                    byte[] fileBytes = getBytesFromFile(fileList.get(i));
+                    if (fileBytes == null) {
+                        throw new FileNotFoundException(fileList.get(i).getPath());
+                    }
 
-                    String twoHyphens = "--";
-                    // This boundary must match the one sent in the Content-Type header and must
-                    // not appear inside the file contents.
-                    String boundary = "==================================";
-
-                    // Each iteration rebuilds the buffer, so only the last file's part is kept
-                    postDataLength = new StringBuffer();
+                    // Each file adds its own part to the buffer.
                     postDataLength.append(twoHyphens + boundary + '\n');
                     postDataLength.append("Content-Disposition: form-data; name=\"" + attachmentName + "\"; filename=\""
                             + attachmentFileName + "\"");
@@ -123,14 +127,16 @@ public class AsyncCall extends AsyncTask<String, Void, Response> {
                     postDataLength.append("Content-Type: */*");
                     postDataLength.append('\n');
                     postDataLength.append('\n');
-                    postDataLength.append(new String(getBytesFromFile(fileList.get(i))));
-
-                    postDataLength.append(twoHyphens + boundary + twoHyphens);
+                    // ISO-8859-1 keeps each byte as one char, which writeBytes writes back as is.
+                    postDataLength.append(new String(fileBytes, StandardCharsets.ISO_8859_1));
+                    postDataLength.append('\n');
 
                     Log.e("TAG", "isMultiPart" + postDataLength .toString());
 
                     urlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                 }
+                // One closing boundary, after the last file's part.
+                postDataLength.append(twoHyphens + boundary + twoHyphens + '\n');
             }
 
 
@@ -140,7 +146,10 @@ public class AsyncCall extends AsyncTask<String, Void, Response> {
             if (method.equals("GET")) {
                 urlConnection.connect();
             } else {
-                urlConnection.setRequestProperty("Content-Type", "application/json");
+                // A multipart call keeps the multipart Content-Type set above.
+                if (!isMultipart) {
+                    urlConnection.setRequestProperty("Content-Type", "application/json");
+                }
                 urlConnection.setRequestProperty("Accept", "application/json");
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);

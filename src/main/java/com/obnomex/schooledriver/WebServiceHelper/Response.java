@@ -88,13 +88,14 @@ public class Response {
      */
     @Override
     public String toString() {
-        // Tokens are masked because this string is written to the log
+        // Tokens and the JSON sent, which may carry the mobile, school code or OTP, are masked
+        // because this string is written to the log
         return "Response{" +
                 "\nresponseCode=" + responseCode +
                 "\n, responseMessage='" + responseMessage + '\'' +
                 "\n, responseError='" + responseError + '\'' +
                 "\n, url='" + url + '\'' +
-                "\n, jsonSent='" + jsonSent + '\'' +
+                "\n, jsonSent='" + (jsonSent == null || jsonSent.isEmpty() ? jsonSent : "***") + '\'' +
                 "\n, AuthToken='" + (AuthToken == null || AuthToken.isEmpty() ? AuthToken : "***") + '\'' +
                 "\n, DBToken='" + (DBToken == null || DBToken.isEmpty() ? DBToken : "***") + '\'' +
                 "\n, responseBody='" + responseBody + '\'' +
