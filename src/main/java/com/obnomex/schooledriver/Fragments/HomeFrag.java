@@ -84,6 +84,19 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
     }
 
     @Override
+    public void onDetach() {
+        // A reply that arrives after this screen left its activity has nowhere to show, so calls
+        // still running are cancelled and their listeners are not called.
+        if (pickDropCall != null) {
+            pickDropCall.cancel(true);
+        }
+        if (undoCall != null) {
+            undoCall.cancel(true);
+        }
+        super.onDetach();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
@@ -218,10 +231,6 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
             pickDropCall = new AsyncCall(true, Constants.appdata.getAuthToken(), true, Constants.appdata.getDbToken(), "POST", object.toString(), new AsyncCallListener() {
                 @Override
                 public void onSuccess(Response response) {
-                    // A reply that arrives after this screen left its activity has nowhere to show.
-                    if (getContext() == null) {
-                        return;
-                    }
                     // The spinner is checked first. If a refresh started while the dialog was up,
                     // that dialog is left showing.
                     if (refreshLayout.isRefreshing()) {
@@ -328,9 +337,6 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
 
                 @Override
                 public void onFailure(Response response) {
-                    if (getContext() == null) {
-                        return;
-                    }
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     } else {
@@ -374,9 +380,6 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
             pickDropCall = new AsyncCall(true, Constants.appdata.getAuthToken(), true, Constants.appdata.getDbToken(), "POST", object.toString(), new AsyncCallListener() {
                 @Override
                 public void onSuccess(Response response) {
-                    if (getContext() == null) {
-                        return;
-                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -422,9 +425,6 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
 
                 @Override
                 public void onFailure(Response response) {
-                    if (getContext() == null) {
-                        return;
-                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -497,9 +497,6 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
             undoCall = new AsyncCall(true, Constants.appdata.getAuthToken(), true, Constants.appdata.getDbToken(), "POST", object.toString(), new AsyncCallListener() {
                 @Override
                 public void onSuccess(Response response) {
-                    if (getContext() == null) {
-                        return;
-                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -533,9 +530,6 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
 
                 @Override
                 public void onFailure(Response response) {
-                    if (getContext() == null) {
-                        return;
-                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }

@@ -60,6 +60,16 @@ public class Profile extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        // A reply that arrives after this screen left its activity has nowhere to show, so calls
+        // still running are cancelled and their listeners are not called.
+        if (profileCall != null) {
+            profileCall.cancel(true);
+        }
+        super.onDetach();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
@@ -131,10 +141,6 @@ public class Profile extends Fragment {
         profileCall = new AsyncCall(true, Constants.appdata.getAuthToken(), true, Constants.appdata.getDbToken(), "POST", "", new AsyncCallListener() {
             @Override
             public void onSuccess(Response response) {
-                // A reply that arrives after this screen left its activity has nowhere to show.
-                if (getContext() == null) {
-                    return;
-                }
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -221,9 +227,6 @@ public class Profile extends Fragment {
 
             @Override
             public void onFailure(Response response) {
-                if (getContext() == null) {
-                    return;
-                }
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }

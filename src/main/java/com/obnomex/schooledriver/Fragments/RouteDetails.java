@@ -59,6 +59,19 @@ public class RouteDetails extends Fragment implements RvRouteAdapter.OnClickHelp
     }
 
     @Override
+    public void onDetach() {
+        // A reply that arrives after this screen left its activity has nowhere to show, so calls
+        // still running are cancelled and their listeners are not called.
+        if (routeCall != null) {
+            routeCall.cancel(true);
+        }
+        if (stdListCall != null) {
+            stdListCall.cancel(true);
+        }
+        super.onDetach();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
@@ -160,10 +173,6 @@ public class RouteDetails extends Fragment implements RvRouteAdapter.OnClickHelp
             routeCall = new AsyncCall(true, Constants.appdata.getAuthToken(), true, Constants.appdata.getDbToken(), "POST", routeInfo.toString(), new AsyncCallListener() {
                 @Override
                 public void onSuccess(Response response) {
-                    // A reply that arrives after this screen left its activity has nowhere to show.
-                    if (getContext() == null) {
-                        return;
-                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -210,9 +219,6 @@ public class RouteDetails extends Fragment implements RvRouteAdapter.OnClickHelp
 
                 @Override
                 public void onFailure(Response response) {
-                    if (getContext() == null) {
-                        return;
-                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -247,9 +253,6 @@ public class RouteDetails extends Fragment implements RvRouteAdapter.OnClickHelp
             stdListCall = new AsyncCall(true, Constants.appdata.getAuthToken(), true, Constants.appdata.getDbToken(), "POST", stdListInfo.toString(), new AsyncCallListener() {
                 @Override
                 public void onSuccess(Response response) {
-                    if (getContext() == null) {
-                        return;
-                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -305,9 +308,6 @@ public class RouteDetails extends Fragment implements RvRouteAdapter.OnClickHelp
 
                 @Override
                 public void onFailure(Response response) {
-                    if (getContext() == null) {
-                        return;
-                    }
                     if (dialog.isShowing()) {
                         dialog.dismiss();
                     }
