@@ -102,26 +102,26 @@ public class Profile extends Fragment {
     }
 
     private void initViews() {
-        ivProfile = (ImageView) view.findViewById(R.id.ivProfile);
-        tvName = (TextView) view.findViewById(R.id.tvName);
-        tvId = (TextView) view.findViewById(R.id.tvId);
-        tvDesignation = (TextView) view.findViewById(R.id.tvDesignation);
-        tvLicence = (TextView) view.findViewById(R.id.tvLicence);
-        tvExp = (TextView) view.findViewById(R.id.tvExp);
-        tvAdhaar = (TextView) view.findViewById(R.id.tvAdhaar);
-        tvMobile = (TextView) view.findViewById(R.id.tvMobile);
-        tvAlterMob = (TextView) view.findViewById(R.id.tvAlterMob);
-        tvAdd = (TextView) view.findViewById(R.id.tvAdd);
-        tvDob = (TextView) view.findViewById(R.id.tvDob);
-        rvHelper = (RecyclerView) view.findViewById(R.id.rvHelper);
-        tvBusNo = (TextView) view.findViewById(R.id.tvBusNo);
-        tvRegistrationNo = (TextView) view.findViewById(R.id.tvRegistrationNo);
-        tvBusDriver = (TextView) view.findViewById(R.id.tvBusDriver);
-        tvBusHelper = (TextView) view.findViewById(R.id.tvBusHelper);
-        tvVehicleType = (TextView) view.findViewById(R.id.tvVehicleType);
-        tvChassisNo = (TextView) view.findViewById(R.id.tvChassisNo);
-        tvBusRegDate = (TextView) view.findViewById(R.id.tvBusRegDate);
-        tvBusCapacity = (TextView) view.findViewById(R.id.tvBusCapacity);
+        ivProfile = view.findViewById(R.id.ivProfile);
+        tvName = view.findViewById(R.id.tvName);
+        tvId = view.findViewById(R.id.tvId);
+        tvDesignation = view.findViewById(R.id.tvDesignation);
+        tvLicence = view.findViewById(R.id.tvLicence);
+        tvExp = view.findViewById(R.id.tvExp);
+        tvAdhaar = view.findViewById(R.id.tvAdhaar);
+        tvMobile = view.findViewById(R.id.tvMobile);
+        tvAlterMob = view.findViewById(R.id.tvAlterMob);
+        tvAdd = view.findViewById(R.id.tvAdd);
+        tvDob = view.findViewById(R.id.tvDob);
+        rvHelper = view.findViewById(R.id.rvHelper);
+        tvBusNo = view.findViewById(R.id.tvBusNo);
+        tvRegistrationNo = view.findViewById(R.id.tvRegistrationNo);
+        tvBusDriver = view.findViewById(R.id.tvBusDriver);
+        tvBusHelper = view.findViewById(R.id.tvBusHelper);
+        tvVehicleType = view.findViewById(R.id.tvVehicleType);
+        tvChassisNo = view.findViewById(R.id.tvChassisNo);
+        tvBusRegDate = view.findViewById(R.id.tvBusRegDate);
+        tvBusCapacity = view.findViewById(R.id.tvBusCapacity);
     }
 
     private void getDriverProfile() {

@@ -85,8 +85,8 @@ public class RouteDetails extends Fragment implements RvRouteAdapter.OnClickHelp
         // fragment returns from the back stack.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_route_details, container, false);
-            rvRoute = (RecyclerView) view.findViewById(R.id.rvRoute);
-            ivSchool = (ImageView) view.findViewById(R.id.ivSchool);
+            rvRoute = view.findViewById(R.id.rvRoute);
+            ivSchool = view.findViewById(R.id.ivSchool);
 
             // The adapter shares the list that onSuccess clears and refills, so
             // notifyDataSetChanged is enough to redraw it.
