@@ -97,7 +97,7 @@ public class AsyncCall extends AsyncTask<String, Void, Response> {
             }
 
 
-            StringBuffer postDataLength = new StringBuffer();
+            StringBuffer multipartBody = new StringBuffer();
             String twoHyphens = "--";
             // This boundary must match the one sent in the Content-Type header and must
             // not appear inside the file contents.
@@ -119,24 +119,24 @@ public class AsyncCall extends AsyncTask<String, Void, Response> {
                     }
 
                     // Each file adds its own part to the buffer.
-                    postDataLength.append(twoHyphens + boundary + '\n');
-                    postDataLength.append("Content-Disposition: form-data; name=\"" + attachmentName + "\"; filename=\""
+                    multipartBody.append(twoHyphens + boundary + '\n');
+                    multipartBody.append("Content-Disposition: form-data; name=\"" + attachmentName + "\"; filename=\""
                             + attachmentFileName + "\"");
 
-                    postDataLength.append('\n');
-                    postDataLength.append("Content-Type: */*");
-                    postDataLength.append('\n');
-                    postDataLength.append('\n');
+                    multipartBody.append('\n');
+                    multipartBody.append("Content-Type: */*");
+                    multipartBody.append('\n');
+                    multipartBody.append('\n');
                     // ISO-8859-1 keeps each byte as one char, which writeBytes writes back as is.
-                    postDataLength.append(new String(fileBytes, StandardCharsets.ISO_8859_1));
-                    postDataLength.append('\n');
+                    multipartBody.append(new String(fileBytes, StandardCharsets.ISO_8859_1));
+                    multipartBody.append('\n');
 
-                    Log.e("TAG", "isMultiPart" + postDataLength .toString());
+                    Log.e("TAG", "isMultiPart" + multipartBody.toString());
 
                     urlConnection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                 }
                 // One closing boundary, after the last file's part.
-                postDataLength.append(twoHyphens + boundary + twoHyphens + '\n');
+                multipartBody.append(twoHyphens + boundary + twoHyphens + '\n');
             }
 
 
@@ -163,7 +163,7 @@ public class AsyncCall extends AsyncTask<String, Void, Response> {
 
                 // The multipart text goes into the same stream ahead of the JSON body.
                 if (isMultipart) {
-                    outputStream.writeBytes(postDataLength.toString());
+                    outputStream.writeBytes(multipartBody.toString());
                 }
 
                 outputStream.writeBytes(jsonString);
@@ -204,17 +204,17 @@ public class AsyncCall extends AsyncTask<String, Void, Response> {
      * Reads the whole file into memory and returns null if reading fails. API 26 and later use
      * Files, and older devices use a FileInputStream.
      */
-    private byte[] getBytesFromFile(File inputstream) {
+    private byte[] getBytesFromFile(File file) {
 
         byte[] bytes = null;
         try {
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                bytes = Files.readAllBytes(inputstream.toPath());
+                bytes = Files.readAllBytes(file.toPath());
             }
             else {
 
-                bytes = new byte[(int) inputstream.length()];
-                FileInputStream fis = new FileInputStream(inputstream);
+                bytes = new byte[(int) file.length()];
+                FileInputStream fis = new FileInputStream(file);
                 fis.read(bytes);
                 fis.close();
             }
