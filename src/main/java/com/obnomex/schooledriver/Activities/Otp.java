@@ -217,14 +217,14 @@ public class Otp extends AppCompatActivity implements View.OnClickListener {
                     Constants.hideKeyBoard(Otp.this, getCurrentFocus());
                     // The code is the six trimmed fields joined in order. An empty field shortens
                     // it rather than leaving a gap.
-                    String verifyOtp = et1.getText().toString().trim() + et2.getText().toString().trim() + et3.getText().toString().trim() + et4.getText().toString().trim() + et5.getText().toString().trim() + et6.getText().toString().trim();
+                    String enteredOtp = et1.getText().toString().trim() + et2.getText().toString().trim() + et3.getText().toString().trim() + et4.getText().toString().trim() + et5.getText().toString().trim() + et6.getText().toString().trim();
 
                     // Only "PIN" and "login" send a verification. Any other value of from does
                     // nothing here.
                     if (from.equals("PIN")) {
-                        verifyOtp(Constants.appdata.getSchoolCode(), verifyOtp);
+                        verifyOtp(Constants.appdata.getSchoolCode(), enteredOtp);
                     } else if (from.equals("login")) {
-                        verifyOtp(Constants.appdata.getSchoolCode(), verifyOtp);
+                        verifyOtp(Constants.appdata.getSchoolCode(), enteredOtp);
                     }
                 } else if (count == 0) {
                     et5.requestFocus();
@@ -240,19 +240,19 @@ public class Otp extends AppCompatActivity implements View.OnClickListener {
 
     private void verifyOtp(String code, String otp) {
         try {
-            JSONObject getOtpObj = new JSONObject();
+            JSONObject verifyOtpObj = new JSONObject();
             // Only "login" maps to type "register". Every other value, including
             // "ForgotPasswordVerify", sends "reset-password".
             if (from.equalsIgnoreCase("login")) {
-                getOtpObj.put("type", "register");
+                verifyOtpObj.put("type", "register");
             } else if (from.equalsIgnoreCase("ForgotPasswordVerify")) {
-                getOtpObj.put("type", "reset-password");
+                verifyOtpObj.put("type", "reset-password");
             } else {
-                getOtpObj.put("type", "reset-password");
+                verifyOtpObj.put("type", "reset-password");
             }
-            getOtpObj.put("mobile_no", Constants.appdata.getPhone());
-            getOtpObj.put("code", code);
-            getOtpObj.put("otp", otp);
+            verifyOtpObj.put("mobile_no", Constants.appdata.getPhone());
+            verifyOtpObj.put("code", code);
+            verifyOtpObj.put("otp", otp);
 
             Log.e("TAG", "verifyOtp: " + Url.VERIFY_OTP_URL());
 
@@ -262,7 +262,7 @@ public class Otp extends AppCompatActivity implements View.OnClickListener {
             final Dialog dialog = Constants.getProgressDialog(Otp.this, "");
             if (!isFinishing())
                 dialog.show();
-            verifyOtpCall = new AsyncCall(false, "", false, "", "POST", getOtpObj.toString(), new AsyncCallListener() {
+            verifyOtpCall = new AsyncCall(false, "", false, "", "POST", verifyOtpObj.toString(), new AsyncCallListener() {
                 @Override
                 public void onSuccess(Response response) {
                     if (dialog.isShowing())
@@ -278,8 +278,7 @@ public class Otp extends AppCompatActivity implements View.OnClickListener {
                                     // The verified flag is saved before SetPin opens.
                                     // finishAffinity clears this screen and anything below it.
                                     Constants.appdata.setIsOtpVerified("1");
-                                    Intent parentDb = new Intent(Otp.this, SetPin.class);
-                                    startActivity(parentDb);
+                                    startActivity(new Intent(Otp.this, SetPin.class));
                                     finishAffinity();
                                 }
                             } else {
