@@ -252,19 +252,19 @@ public class HomeFrag extends Fragment implements RvPickupAdapter.OnClickHelper,
                             // shows no message.
                             if (error.equals("0")) {
                                 if (object.has("response")) {
-                                    JSONObject response1 = object.getJSONObject("response");
+                                    JSONObject responseObject = object.getJSONObject("response");
                                     // This status string drives the header text and button label
                                     // in initUI. It is also sent back unchanged by
                                     // updatePickDropStatus and undoPickDrop.
-                                    Constants.PICK_DROP_STATUS = response1.getString("status");
+                                    Constants.PICK_DROP_STATUS = responseObject.getString("status");
                                     // The step is remembered so that updates and undos reload the
                                     // same step. It is also stored in appdata for the initial load
                                     // and for pull-to-refresh.
-                                    pickDropStep = response1.getString("step");
-                                    Constants.appdata.setPickDropState(response1.getString("step"));
-                                    nextStep = response1.getString("next_step");
+                                    pickDropStep = responseObject.getString("step");
+                                    Constants.appdata.setPickDropState(responseObject.getString("step"));
+                                    nextStep = responseObject.getString("next_step");
 
-                                    JSONArray response_array = response1.getJSONArray("studentList");
+                                    JSONArray response_array = responseObject.getJSONArray("studentList");
 
                                     int length = response_array.length();
                                     // The list is cleared before parsing. If a field is missing in
