@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 to J15: Home and the screens it opens, against the stand-in server, on a screen tall enough to show every row. */
+/** Home and the screens it opens, against the stand-in server, on a screen tall enough to show every row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class HomeTest {

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 to J4: Login, Otp and SetPin against the stand-in server. */
+/** Login, Otp and SetPin against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     static final String SCHOOL = "GVS01", MOBILE = "9876543210";
