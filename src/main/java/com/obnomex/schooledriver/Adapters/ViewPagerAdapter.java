@@ -42,9 +42,9 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * The tag becomes the page title returned by getPageTitle.
+     * The title is the one getPageTitle returns for this page.
      */
-    public void addFragments(Fragment frag, String tag) {
-        fragmentList.add(Pair.create(frag, tag));
+    public void addFragments(Fragment frag, String title) {
+        fragmentList.add(Pair.create(frag, title));
     }
 }
