@@ -36,8 +36,8 @@ public class HelperAdapter extends RecyclerView.Adapter<HelperAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        // Picasso loads only a non-empty image URL. If that load fails, the ic_user drawable is
-        // shown instead.
+        // Picasso is called only for a non-empty image URL. If that load fails, the ic_user
+        // drawable is shown instead.
         if (!list.get(position).getHelperImg().equalsIgnoreCase("")) {
             Picasso.get().load(list.get(position).getHelperImg()).error(ctx.getResources().getDrawable(R.drawable.ic_user)).into(holder.ivHelper);
         } else {
