@@ -155,8 +155,9 @@ public class BusPortalServer {
             case "driver-login-otp": {
                 String mobile = find(school.getJSONArray("drivers"), "mobile_no", request.optString("mobile_no"), "No driver found with this mobile number!").getString("mobile_no");
                 String otp = String.format("%06d", random.nextInt(1000000));
-                otps.put(school.getString("code") + "/" + mobile, otp);
-                otpTypes.put(school.getString("code") + "/" + mobile, request.optString("type"));
+                String key = school.getString("code") + "/" + mobile;
+                otps.put(key, otp);
+                otpTypes.put(key, request.optString("type"));
                 System.out.println("SMS to " + mobile + ": your OTP is " + otp);
                 return "OTP sent to " + mobile;
             }
